@@ -294,6 +294,7 @@ public class CheckFeedUpdates extends Service {
         try
         {
             SAXParserFactory sf = SAXParserFactory.newInstance();
+            sf.setNamespaceAware(true);
             SAXParser s = sf.newSAXParser();
             XMLReader xr =s.getXMLReader();
             // Don't resolve external entities of the downloaded feed

@@ -89,8 +89,6 @@ public class SplashActivity extends Activity {
 			NetworkInfo nInfo2 = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			// If only one of the two network infos is null, the next condition can dereference it.
-			// The catch-all below then swallows the error, and no dialog appears.
 			if (nInfo1 == null && nInfo2 == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Unable to reach server, \nplease check your internet connectivity.")
@@ -102,8 +100,8 @@ public class SplashActivity extends Activity {
 						});
 				AlertDialog alert = builder.create();
 				alert.show();
-			} else if ((nInfo1.isAvailable() && nInfo1.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
-					|| (nInfo2.isAvailable() && nInfo2.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
+			} else if ((nInfo1 != null && nInfo1.isAvailable() && nInfo1.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
+					|| (nInfo2 != null && nInfo2.isAvailable() && nInfo2.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
 				AsyncLoadXMLFeed load = new AsyncLoadXMLFeed(this);
 				load.execute();
 
@@ -174,6 +172,7 @@ public class SplashActivity extends Activity {
 						// Create a new XMLReader via the factory
 						URL rssUrl = new URL(RSSFEEDURL[i]);
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = spf.newSAXParser();
 						XMLReader xmlReader = sp.getXMLReader();
 						// Turning off external entities stops feed XML from pulling in outside

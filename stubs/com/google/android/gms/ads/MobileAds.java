@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AdMob SDK, an ad service that is not rebuilt here: hands out the rewarded
+ * video ad stand-in.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
