@@ -28,7 +28,7 @@ public class NewsSites {
     }
 
     /** For example https://www.tehrantimes.com/rss/tp/696 is www.tehrantimes.com_rss_tp_696.xml. */
-    static File fileFor(URL url) {
+    public static File fileFor(URL url) {
         return new File(System.getProperty(FOLDER), (url.getHost() + url.getPath()).replaceAll("[^A-Za-z0-9.-]", "_") + ".xml");
     }
 

@@ -112,7 +112,8 @@ public class SAXStandard extends DefaultHandler {
             }
         } else if (localName.equalsIgnoreCase("content")) {
             currentState = state_image;
-            if (itemFound) {
+            // An Atom content element has no url attribute; tempImage must stay a string.
+            if (itemFound && attributes.getValue("url") != null) {
                 tempImage = attributes.getValue("url");
             }
         } else {
