@@ -40,10 +40,8 @@ public class ListCollectionTest {
         main.setMasterfeed(feed);
     }
 
-    private Intent tapSecondTitle() {
-        ListCollection list = Robolectric.buildActivity(ListCollection.class).setup().get();
-        ListView titles = list.findViewById(R.id.list);
-        titles.performItemClick(null, 1, 1);
+    private Intent tapSecondTitle(ListCollection list) {
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 1, 1);
         return shadowOf(list).getNextStartedActivity();
     }
 
@@ -54,7 +52,7 @@ public class ListCollectionTest {
         assertEquals(3, titles.getAdapter().getCount());
         assertEquals("Title 2", titles.getAdapter().getItem(1));
 
-        Intent opened = tapSecondTitle();
+        Intent opened = tapSecondTitle(list);
         assertEquals(DetailFull.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://news.test/2", opened.getStringExtra("url"));
     }
@@ -62,7 +60,7 @@ public class ListCollectionTest {
     @Test
     public void viewInBrowserSendsTheLinkToTheBrowser() {
         main.setViewInBrowser(true);
-        Intent opened = tapSecondTitle();
+        Intent opened = tapSecondTitle(Robolectric.buildActivity(ListCollection.class).setup().get());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://news.test/2", opened.getDataString());
     }
