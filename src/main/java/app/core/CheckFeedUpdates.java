@@ -132,8 +132,8 @@ public class CheckFeedUpdates extends Service {
             // this run.
             if ((nwiWiFi != null && nwiWiFi.isAvailable() && nwiWiFi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) || (nwiMob != null && nwiMob.isAvailable() && nwiMob.getDetailedState() == NetworkInfo.DetailedState.CONNECTED))
             {
-                // Network access must not run on the main thread, so the first feed is fetched in
-                // the background.
+                // Network access must not run on the main thread, so the feeds are fetched in the
+                // background.
                 new AsyncLoadXMLFeed2().execute();
             }
         } catch (Exception e) {};
@@ -160,20 +160,13 @@ public class CheckFeedUpdates extends Service {
     }
 
     /**
-     * Loads feed 0 in the background, then compares and walks the remaining feeds after it
-     * finishes.
+     * Loads feed 0 in the background, then compares it and walks the remaining feeds there too,
+     * as each fetch is network access.
      */
     private class AsyncLoadXMLFeed2 extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             getLastPostDateSAX();
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dtlastchecked);
@@ -207,6 +200,7 @@ public class CheckFeedUpdates extends Service {
                     }
                 }
             } catch (Exception e) {};
+            return null;
         }
     }
 

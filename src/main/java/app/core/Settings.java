@@ -396,7 +396,9 @@ public class Settings extends AppCompatActivity implements RewardedVideoAdListen
 
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int i) {
-
+		// Nothing was unlocked: tell the user and put the selection back to the stored theme.
+		Toast.makeText(this, "Ad failed to load", Toast.LENGTH_SHORT).show();
+		onRewardedVideoAdClosed();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -26,7 +27,7 @@ public class SAX extends DefaultHandler {
     //Formatting HTML characters (accented character etc)
     private final StringBuilder mStringBuilder = new StringBuilder();
     Date lastpostdate;
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     int once = 0;
     String lasttitle;
     boolean itemFound = false;
@@ -124,9 +125,9 @@ public class SAX extends DefaultHandler {
                 mStringBuilder.append(ch, start, length);
                 break;
             case state_link:
-                // Link text is set per chunk, so if the parser splits it only the last chunk is
-                // kept.
-                item.setLink(theString);
+                // The parser may split link text into chunks (e.g. at entity references); each
+                // chunk is appended.
+                item.setLink(item.getLink() == null ? theString : item.getLink() + theString);
                 break;
             case state_description:
                 mStringBuilder.append(ch, start, length);

@@ -3,6 +3,7 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,11 +29,12 @@ public class SAXStandard extends DefaultHandler {
     //Formatting HTML characters (accented character etc)
     private final StringBuilder mStringBuilder = new StringBuilder();
     Date lastpostdate;
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     /**
-     * Fallback ISO-style format for Atom dates, tried when the RSS-style format fails.
+     * Fallback ISO-style format for Atom dates, tried when the RSS-style format fails. Fractional
+     * seconds are dropped and a "Z" or "+hh:mm" zone becomes "+hhmm" before parsing.
      */
-    SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
     int once = 0;
     String lasttitle;
     boolean itemFound = false;
@@ -199,8 +201,8 @@ public class SAXStandard extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("thumbnail") ||
                 localName.equalsIgnoreCase("image") ||
                 localName.equalsIgnoreCase("enclosure")) {
-            // Element text is used as the image only when no url attribute was found.
-            if (itemFound && !imageFound) {
+            // Non-empty element text is used as the image only when no url attribute was found.
+            if (itemFound && !imageFound && mStringBuilder.toString().trim().length() > 0) {
                 this.item.setImage(mStringBuilder.toString().trim());
                 if (item.getImage() != null) {
                     imageFound = true;
@@ -239,7 +241,8 @@ public class SAXStandard extends DefaultHandler {
                     } catch (ParseException e) {
                         e.printStackTrace();
                         try {
-                            lastpostdate = dateFormat3.parse(theString.replace(" +0000", ""));
+                            lastpostdate = dateFormat3.parse(theString.replaceFirst("\\.\\d+", "").replace("Z", "+0000")
+                                    .replaceFirst("([+-]\\d\\d):(\\d\\d)", "$1$2"));
                         } catch (ParseException e2) {
                             e2.printStackTrace();
                         }

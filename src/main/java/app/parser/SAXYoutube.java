@@ -3,6 +3,7 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +29,7 @@ public class SAXYoutube extends DefaultHandler {
     //Formatting HTML characters (accented character etc)
     private final StringBuilder mStringBuilder = new StringBuilder();
     Date lastpostdate;
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     int once = 0;
     String lasttitle;
     boolean itemFound = false;
@@ -109,13 +110,16 @@ public class SAXYoutube extends DefaultHandler {
             if (itemFound) {
                 item.setLink(mStringBuilder.toString().trim());
                 int linklength = item.getLink().toString().length();
-                // The ID is taken from fixed offsets 31 to 42, 11 characters, so a link shorter
-                // than 42 characters throws StringIndexOutOfBoundsException.
-                String youtubeID = mStringBuilder.toString().trim().substring(31, 42);
-                String youtubeimg1 = "http://i2.ytimg.com/vi/" + youtubeID + "/hqdefault.jpg";
-                String youtubeimg0 = "http://img.youtube.com/vi/" + youtubeID + "/0.jpg";
-                // Only the img.youtube.com "0.jpg" URL is stored.
-                item.setImage(youtubeimg0);
+                // The ID is the 11 characters of the link's v parameter; a link without one gets
+                // no image.
+                Matcher idMatcher = Pattern.compile("[?&]v=([\\w-]{11})").matcher(item.getLink());
+                if (idMatcher.find()) {
+                    String youtubeID = idMatcher.group(1);
+                    String youtubeimg1 = "http://i2.ytimg.com/vi/" + youtubeID + "/hqdefault.jpg";
+                    String youtubeimg0 = "http://img.youtube.com/vi/" + youtubeID + "/0.jpg";
+                    // Only the img.youtube.com "0.jpg" URL is stored.
+                    item.setImage(youtubeimg0);
+                }
             }
         }
         currentState = state_unknown;

@@ -89,6 +89,26 @@ public class CheckFeedUpdatesTest {
     }
 
     @Test
+    public void laterFeedsAreFetchedAndComparedInTheBackground() throws Exception {
+        ServedFeeds.serve(sites.getRoot(), 0, ServedFeeds.rss(TWO_YEARS_AGO, "Old"));
+        ServedFeeds.serve(sites.getRoot(), 2, ServedFeeds.rss(RECENT, "Third"));
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // Called directly, so the main looper does not run: only the worker can have checked feed 2.
+        Robolectric.buildService(CheckFeedUpdates.class).create().get().onStartCommand(null, 0, 1);
+
+        assertEquals("Third", notifiedTitle());
+    }
+
+    @Test
     public void offlineNothingIsFetchedAndTheNextCheckIsADayAhead() throws Exception {
         ServedFeeds.serve(sites.getRoot(), 0, ServedFeeds.rss(RECENT, "Newest"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);

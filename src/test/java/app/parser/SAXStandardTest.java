@@ -2,6 +2,10 @@ package app.parser;
 
 import static org.junit.Assert.assertEquals;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class SAXStandardTest {
@@ -39,5 +43,28 @@ public class SAXStandardTest {
         assertEquals("Atom one", feed.getItem(0).getTitle());
         assertEquals("Atom two", feed.getItem(1).getTitle());
         assertEquals("https://img.test/a2.jpg", feed.getItem(1).getImage());
+    }
+
+    @Test
+    public void onceModeReadsRssAndEveryAtomDateFormUnderAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            SAXStandard rss = new SAXStandard();
+            rss.setOnce(1);
+            Xml.parse(rss, "<rss><channel><item><title>One</title><pubDate>Thu, 17 Dec 2026 09:30:00 +0000</pubDate></item></channel></rss>");
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:30"), rss.getLastPostDate());
+
+            Date utc = new SimpleDateFormat("yyyy-MM-dd HH:mm Z").parse("2026-12-17 09:30 +0000");
+            for (String published : new String[] {"2026-12-17T09:30:00.000+0000", "2026-12-17T09:30:00Z", "2026-12-17T13:00:00+03:30"}) {
+                SAXStandard atom = new SAXStandard();
+                atom.setOnce(1);
+                Xml.parse(atom, "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>One</title><published>"
+                        + published + "</published></entry></feed>");
+                assertEquals(published, utc, atom.getLastPostDate());
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

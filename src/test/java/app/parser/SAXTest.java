@@ -3,6 +3,7 @@ package app.parser;
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -29,13 +30,19 @@ public class SAXTest {
     }
 
     @Test
-    public void onceModeStopsAtTheFirstDatedItem() throws Exception {
-        SAX handler = new SAX();
-        handler.setOnce(1);
-        Xml.parse(handler, FEED);
+    public void onceModeStopsAtTheFirstDatedItemUnderAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            SAX handler = new SAX();
+            handler.setOnce(1);
+            Xml.parse(handler, FEED);
 
-        assertEquals(0, handler.getFeed().getItemCount());
-        assertEquals("Latest", handler.getLastTitle());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:30"), handler.getLastPostDate());
+            assertEquals(0, handler.getFeed().getItemCount());
+            assertEquals("Latest", handler.getLastTitle());
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:30"), handler.getLastPostDate());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
