@@ -109,7 +109,6 @@ public class SAXYoutube extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("link")) {
             if (itemFound) {
                 item.setLink(mStringBuilder.toString().trim());
-                int linklength = item.getLink().toString().length();
                 // The ID is the 11 characters of the link's v parameter; a link without one gets
                 // no image.
                 Matcher idMatcher = Pattern.compile("[?&]v=([\\w-]{11})").matcher(item.getLink());
