@@ -53,7 +53,7 @@ public class DetailFull extends AppCompatActivity {
         Bundle b = this.getIntent().getExtras();
         // Callers must pass extras with a "url" string; getExtras() returns null when there are
         // none.
-        String djlink = b.getString("url");
+        String link = b.getString("url");
 
         // Show desc in a webview
         desc = (WebView)findViewById(R.id.desc);
@@ -70,7 +70,7 @@ public class DetailFull extends AppCompatActivity {
         // Pages that need scripts and DOM storage render in this view.
         settings.setJavaScriptEnabled(true);
 
-        desc.loadUrl(djlink);
+        desc.loadUrl(link);
     }
 
     // ACTION BAR
@@ -105,7 +105,6 @@ public class DetailFull extends AppCompatActivity {
             return true;
         }
         if (id == android.R.id.home) {
-            Bundle b = new Bundle();
             // Up simply finishes this activity and returns to whatever screen is below it.
             finish();
             return true;
