@@ -134,7 +134,7 @@ public class CheckFeedUpdates extends Service {
             {
                 // Network access must not run on the main thread, so the feeds are fetched in the
                 // background.
-                new AsyncLoadXMLFeed2().execute();
+                new AsyncLoadXMLFeed().execute();
             }
         } catch (Exception e) {};
 
@@ -163,7 +163,7 @@ public class CheckFeedUpdates extends Service {
      * Loads feed 0 in the background, then compares it and walks the remaining feeds there too,
      * as each fetch is network access.
      */
-    private class AsyncLoadXMLFeed2 extends AsyncTask<Void, Void, Void> {
+    private class AsyncLoadXMLFeed extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             getLastPostDateSAX();
